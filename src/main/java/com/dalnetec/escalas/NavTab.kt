@@ -9,10 +9,10 @@ import androidx.compose.material.icons.filled.VerifiedUser
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Visible only in this file. Declaration order fixes the order of the enum's entries, and label is
- * the user-facing text for each tab.
+ * Declaration order fixes the order of the enum's entries, and label is the user-facing text for
+ * each tab.
  */
-private enum class NavTab(val label: String, val icon: ImageVector) {
+internal enum class NavTab(val label: String, val icon: ImageVector) {
     ESCALA("Escala", Icons.Default.CalendarMonth),
     PROGRAMAR("Programar", Icons.Default.EditCalendar),
     EQUIPE("Equipe", Icons.Default.Groups),

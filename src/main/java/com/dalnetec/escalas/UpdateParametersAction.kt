@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Forwards a transform from old to new ScheduleParameters rather than a value; updateParameters
  * decides how to apply it.
  */
-internal class UpdateParametersAction(receiver: Any?) : FunctionReferenceImpl(1, receiver, EscalasViewModel::class.java, "updateParameters", "updateParameters(Lkotlin/jvm/functions/Function1;)V", 0), Function1<(ScheduleParameters) -> ScheduleParameters, Unit> {
+internal class UpdateParametersAction(receiver: Any?) : FunctionReferenceImpl(1, receiver, EscalasViewModel::class.java, "updateParameters", "updateParameters(Lkotlin/jvm/functions/Function1;)V", 0), Function1<(ScheduleParameters) -> ScheduleParameters, Any?> {
     override fun invoke(p1: ((ScheduleParameters) -> ScheduleParameters)) {
         (receiver as EscalasViewModel).updateParameters(p1)
     }

@@ -47,7 +47,7 @@ class MasterSessionDbHelper(context: Context) : SQLiteOpenHelper(context, "kit_e
     fun saveSession(session: AuthSession?) {
         val db = writableDatabase
         if (session == null) { db.delete("auth_session", "", null); return }
-        val values = ContentValues().apply { put("", 1); put("token", session.token); put("username", session.username); put("full_name", session.fullName); put("email", session.email); put("role", session.role); put("server_url", session.serverUrl); put("subscription_status", session.subscriptionStatus); put("tenant_url", session.tenantUrl); put("offline_only", if (session.offlineOnly) 1 else 0) }
+        val values = ContentValues().apply { put("id", 1); put("token", session.token); put("username", session.username); put("full_name", session.fullName); put("email", session.email); put("role", session.role); put("server_url", session.serverUrl); put("subscription_status", session.subscriptionStatus); put("tenant_url", session.tenantUrl); put("offline_only", if (session.offlineOnly) 1 else 0) }
         db.insertWithOnConflict("auth_session", null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
 }

@@ -41,7 +41,7 @@ object SaaSApiClient {
         val subscription = response.optJSONObject("subscription")
         return AuthResult(
             session = AuthSession(response.getString("token"), userJson.getString("username"), userJson.optString("full_name", fullName), userJson.optString("email", email), userJson.optString("role", "user"), serverUrl.trim().trimEnd(*charArrayOf()), subscription?.optString("status", "trial") ?: "trial", response.optString("tenantUrl", "tenants/${userJson.getString("username")}/"), false),
-            state = initialState
+            initialState = initialState
         )
     }
 

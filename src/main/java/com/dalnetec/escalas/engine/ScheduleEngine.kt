@@ -179,7 +179,7 @@ object ScheduleEngine {
                 && (sectorFilter.isEmpty() || sectorFilter == ALL_SECTORS || sec == sectorFilter)
         }
 
-        // numero is the 1-based position among eligible employees, so it changes with the sector
+        // controleInterno is the 1-based position among eligible employees, so it changes with the sector
         // filter.
         val rows = eligible.mapIndexed { idx, employee ->
             val (status, employeePrograms) = getEmployeeProgrammingStatus(employee, competencia, programs)
@@ -200,14 +200,14 @@ object ScheduleEngine {
 
             EmployeeScheduleSummary(
                 employee = employee,
-                numero = idx + 1,
+                controleInterno = idx + 1,
                 programmingStatus = status,
                 days = days,
-                scheduledDays = sched,
-                offDays = off,
-                vacationDays = vac,
-                absentDays = aff,
-                totalMinutes = totalMin
+                diasTrabalho = sched,
+                diasFolga = off,
+                diasFerias = vac,
+                diasAfastado = aff,
+                horasMesMin = totalMin
             )
         }
 
@@ -222,7 +222,7 @@ object ScheduleEngine {
             val cbd = monthDays.indices.map { i ->
                 rows.count { it.employee.entrada.trim() == time && it.days[i] == EffectiveDayCode.TRABALHO }
             }
-            HourlyCoverageRow(time = time, countsByDay = cbd, total = cbd.sum())
+            HourlyCoverageRow(entrada = time, countsByDay = cbd, totalMes = cbd.sum())
         }
 
         // Every working employee falls in exactly one bucket, a standard entry time or this one,
@@ -242,11 +242,11 @@ object ScheduleEngine {
             competencia = competencia,
             monthDays = monthDays,
             rows = rows,
-            needsScrollClock = rows.size > 20,
-            staffingByDay = staffing,
-            coverageByEntry = coverageByEntry,
-            coverageOutsideStandard = outsideStandard,
-            coverageTotalByDay = totalCoverage
+            exceedsSectorLimit20 = rows.size > 20,
+            dailyTotals = staffing,
+            hourlyCoverage = coverageByEntry,
+            invalidEntryByDay = outsideStandard,
+            totalByHourByDay = totalCoverage
         )
     }
 
@@ -286,9 +286,9 @@ object ScheduleEngine {
             val weekValidations = weeks.map { week ->
                 val total = week.visibleDays.size
                 if (total == 0) return@map EmployeeWeekValidation(
-                    weekNumber = week.weekNumber, totalVisibleDays = 0,
-                    workMinutes = 0, scheduledDays = 0, offDays = 0,
-                    vacationDays = 0, absentDays = 0, status = WeekStatus.VAZIO
+                    weekNumber = week.weekNumber, visibleDaysCount = 0,
+                    horasMin = 0, trabalhoCount = 0, folgaCount = 0,
+                    feCount = 0, afCount = 0, status = WeekStatus.VAZIO
                 )
 
                 var vacation = 0; var absent = 0; var off = 0; var work = 0
@@ -321,12 +321,12 @@ object ScheduleEngine {
 
                 EmployeeWeekValidation(
                     weekNumber = week.weekNumber,
-                    totalVisibleDays = total,
-                    workMinutes = workMin,
-                    scheduledDays = work,
-                    offDays = off,
-                    vacationDays = vacation,
-                    absentDays = absent,
+                    visibleDaysCount = total,
+                    horasMin = workMin,
+                    trabalhoCount = work,
+                    folgaCount = off,
+                    feCount = vacation,
+                    afCount = absent,
                     status = status
                 )
             }

@@ -1,15 +1,18 @@
 package com.dalnetec.escalas.model
 
+import java.util.UUID
+
 /**
- * Only id through situacao are required; the dates and cargo default to empty strings.
+ * Only matricula, nome and setor are required; a new id is generated, situacao defaults to ATIVO,
+ * and entrada, the dates and cargo default to empty strings.
  */
 data class Employee(
-    val id: String,
+    val id: String = UUID.randomUUID().toString(),
     val matricula: String,
     val nome: String,
     val setor: String,
-    val entrada: String,
-    val situacao: EmployeeStatus,
+    val entrada: String = "",
+    val situacao: EmployeeStatus = EmployeeStatus.ATIVO,
     val dataInicial: String = "",
     val dataFinal: String = "",
     val cargo: String = "",

@@ -142,7 +142,7 @@ class EscalasViewModel(application: Application) : AndroidViewModel(application)
         val offlineSession = AuthSession(
             username = "offline",
             fullName = "Modo Offline (SQLite)",
-            plan = "trial",
+            subscriptionStatus = "trial",
             offlineOnly = true
         )
         // This runs on the caller's thread, including the database read.
@@ -214,7 +214,7 @@ class EscalasViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun selectSector(setor: String) {
-        updateParameters { it.copy(setor = setor) }
+        updateParameters { it.copy(setorSelecionado = setor) }
     }
 
     fun upsertEmployee(employee: Employee) {

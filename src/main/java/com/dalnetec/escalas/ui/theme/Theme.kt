@@ -9,21 +9,21 @@ import androidx.compose.ui.graphics.Color
  * Roles not set here, such as error or tertiary, keep the Material 3 light defaults.
  */
 private val KitLightColorScheme = lightColorScheme(
-    primary = KitColors.Purple,
+    primary = KitColors.purple,
     onPrimary = Color.White,
-    primaryContainer = KitColors.LavBg,
-    onPrimaryContainer = KitColors.Purple,
-    secondary = KitColors.Emerald,
+    primaryContainer = KitColors.lavBg,
+    onPrimaryContainer = KitColors.purple,
+    secondary = KitColors.emerald,
     onSecondary = Color.White,
-    secondaryContainer = KitColors.MintBg,
-    onSecondaryContainer = KitColors.MintText,
-    background = KitColors.Background,
-    onBackground = KitColors.Ink,
+    secondaryContainer = KitColors.mintBg,
+    onSecondaryContainer = KitColors.mintText,
+    background = KitColors.background,
+    onBackground = KitColors.ink,
     surface = Color.White,
-    onSurface = KitColors.Ink,
+    onSurface = KitColors.ink,
     surfaceVariant = Color(0xFFF1EDF7),
-    onSurfaceVariant = KitColors.Muted,
-    outline = KitColors.Line,
+    onSurfaceVariant = KitColors.muted,
+    outline = KitColors.line,
 )
 
 /**
