@@ -8,6 +8,8 @@
  */
 package com.dalnetec.escalas.ui.screens
 
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -16,14 +18,28 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -33,7 +49,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -41,6 +59,9 @@ import androidx.compose.ui.unit.sp
 import com.dalnetec.escalas.engine.ScheduleEngine
 import com.dalnetec.escalas.model.Employee
 import com.dalnetec.escalas.model.EmployeeStatus
+import com.dalnetec.escalas.model.STANDARD_ENTRY_TIMES
+import com.dalnetec.escalas.ui.components.EmployeeStatusPill
+import com.dalnetec.escalas.ui.components.InfoBanner
 import com.dalnetec.escalas.ui.theme.KitColors
 
 /**
@@ -284,7 +305,181 @@ private fun EmployeeEditDialog(
             ) { Text("Salvar") }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) { Text("Cancelar", color = KitColors.violetDark) }
+            TextButton(onClick = onDismiss) { Text("Cancelar", color = KitColors.purpleDark) }
         },
     )
+}
+
+@Composable
+private fun SectorHeader(
+    selectedSector: String,
+    totalCount: Int,
+    onAdd: () -> Unit,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(modifier = Modifier.weight(1f)) {
+            // An empty sector means every sector, as in the top bar.
+            Text(
+                selectedSector.ifEmpty { "Todos os setores" },
+                color = KitColors.purple,
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Bold,
+            )
+            Text(
+                if (totalCount == 1) "1 colaborador" else "$totalCount colaboradores",
+                color = KitColors.muted,
+                fontSize = 12.sp,
+            )
+        }
+        Button(
+            onClick = onAdd,
+            colors = ButtonDefaults.buttonColors(containerColor = KitColors.emerald),
+        ) {
+            Icon(Icons.Default.Add, contentDescription = null, modifier = Modifier.padding(end = 4.dp))
+            Text("Adicionar")
+        }
+    }
+}
+
+@Composable
+private fun DuplicatesWarning(duplicates: Set<String>) {
+    InfoBanner(text = "Matrículas repetidas: ${duplicates.sorted().joinToString(", ")}")
+}
+
+@Composable
+private fun SearchField(
+    query: String,
+    onQueryChange: (String) -> Unit,
+) {
+    OutlinedTextField(
+        value = query,
+        onValueChange = onQueryChange,
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text("Buscar (nome, matrícula, cargo ou setor)") },
+        singleLine = true,
+    )
+}
+
+/** "Todos" (null) and one chip per status; the chips scroll sideways on narrow screens. */
+@Composable
+private fun StatusFilterRow(
+    statusFilter: EmployeeStatus?,
+    onSelect: (EmployeeStatus?) -> Unit,
+) {
+    val colors = FilterChipDefaults.filterChipColors(
+        selectedContainerColor = KitColors.lavBg,
+        selectedLabelColor = KitColors.purple,
+    )
+    Row(
+        modifier = Modifier.horizontalScroll(rememberScrollState()),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        FilterChip(
+            selected = statusFilter == null,
+            onClick = { onSelect(null) },
+            label = { Text("Todos") },
+            colors = colors,
+        )
+        EmployeeStatus.entries.forEach { status ->
+            FilterChip(
+                selected = statusFilter == status,
+                onClick = { onSelect(status) },
+                label = { Text(status.label) },
+                colors = colors,
+            )
+        }
+    }
+}
+
+@Composable
+private fun EmployeeRow(
+    emp: Employee,
+    onEdit: (Employee) -> Unit,
+    onDelete: (id: String, nome: String) -> Unit,
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(18.dp),
+        colors = CardDefaults.cardColors(containerColor = Color.White),
+        border = BorderStroke(1.dp, KitColors.line),
+    ) {
+        Row(
+            modifier = Modifier.padding(start = 14.dp, top = 10.dp, bottom = 10.dp, end = 4.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Column(
+                modifier = Modifier.weight(1f),
+                verticalArrangement = Arrangement.spacedBy(2.dp),
+            ) {
+                Text(emp.nome, color = KitColors.ink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                Text(
+                    if (emp.cargo.isBlank()) "#${emp.matricula}" else "#${emp.matricula} · ${emp.cargo}",
+                    color = KitColors.muted,
+                    fontSize = 12.sp,
+                )
+                Text(
+                    "${emp.setor} · Entrada ${emp.entrada.ifEmpty { "—" }}",
+                    color = KitColors.muted,
+                    fontSize = 12.sp,
+                )
+                EmployeeStatusPill(emp.situacao)
+            }
+            IconButton(onClick = { onEdit(emp) }) {
+                Icon(Icons.Default.Edit, contentDescription = "Editar ${emp.nome}", tint = KitColors.violet)
+            }
+            IconButton(onClick = { onDelete(emp.id, emp.nome) }) {
+                Icon(Icons.Default.Delete, contentDescription = "Excluir ${emp.nome}", tint = KitColors.redText)
+            }
+        }
+    }
+}
+
+/** One item per standard time; the current one carries a check mark. */
+@Composable
+private fun TimeMenuItems(
+    entrada: String,
+    onSelect: (String) -> Unit,
+    onClosed: () -> Unit,
+) {
+    STANDARD_ENTRY_TIMES.forEach { time ->
+        DropdownMenuItem(
+            text = { Text(time) },
+            onClick = {
+                onSelect(time)
+                onClosed()
+            },
+            leadingIcon = if (time == entrada) {
+                { Icon(Icons.Default.Check, contentDescription = null, tint = KitColors.emerald) }
+            } else {
+                null
+            },
+        )
+    }
+}
+
+/** One item per status, labelled as the status pills are; the current one carries a check mark. */
+@Composable
+private fun StatusMenuItems(
+    situacao: EmployeeStatus,
+    onSelect: (EmployeeStatus) -> Unit,
+    onClosed: () -> Unit,
+) {
+    EmployeeStatus.entries.forEach { status ->
+        DropdownMenuItem(
+            text = { Text(status.label) },
+            onClick = {
+                onSelect(status)
+                onClosed()
+            },
+            leadingIcon = if (status == situacao) {
+                { Icon(Icons.Default.Check, contentDescription = null, tint = KitColors.emerald) }
+            } else {
+                null
+            },
+        )
+    }
 }

@@ -34,7 +34,7 @@ import com.dalnetec.escalas.ui.theme.KitColors
  * Holds the inputs for one checklist card. Content is declared on LazyItemScope, so it can only be
  * called from inside a lazy list item.
  */
-private class ChecklistCardItem(
+internal class ChecklistCardItem(
     var checkedCount: Int,
     var totalItems: Int,
     var checklistKey: String,

@@ -33,7 +33,7 @@ internal class DayCellContent(
     private val safeDayIdx: Int,
     private val selectedDayIdx: MutableIntState,
     private val monthly: MonthlyScheduleResult,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val info = items[index]

@@ -3,7 +3,7 @@ package com.dalnetec.escalas.ui.screens
 import com.dalnetec.escalas.model.EmployeeScheduleSummary
 
 // Forwards the row's employee registration number to the edit callback.
-private class EditProgramacaoAction(
+internal class EditProgramacaoAction(
     val onEditProgramacao: (String) -> Unit,
     val row: EmployeeScheduleSummary,
 ) : () -> Unit {

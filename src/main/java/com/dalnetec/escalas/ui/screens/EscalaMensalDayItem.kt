@@ -14,7 +14,7 @@ import com.dalnetec.escalas.model.MonthlyScheduleResult
 import com.dalnetec.escalas.ui.theme.KitColors
 
 // Lazy list item that wraps the selected day's details in a bordered white card.
-private class EscalaMensalDayItem(
+internal class EscalaMensalDayItem(
     val monthly: MonthlyScheduleResult,
     val safeDayIdx: Int,
     val selectedDayIdx: MutableIntState,
@@ -29,7 +29,7 @@ private class EscalaMensalDayItem(
             ),
             shape = RoundedCornerShape(18.dp),
             border = BorderStroke(1.dp, KitColors.line),
-            content = EscalaDiaCardContent(monthly, safeDayIdx, selectedDayIdx, activeDay)
+            content = { EscalaMensalScreenDayContent(monthly, safeDayIdx, selectedDayIdx, activeDay)(this) }
         )
 
     }

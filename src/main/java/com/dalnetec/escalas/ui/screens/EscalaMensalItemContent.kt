@@ -13,10 +13,10 @@ import com.dalnetec.escalas.model.EmployeeScheduleSummary
 import com.dalnetec.escalas.model.MonthlyScheduleResult
 import com.dalnetec.escalas.ui.theme.KitColors
 
-private class EscalaMensalItemContent(
+internal class EscalaMensalItemContent(
     private val items: List<Any?>,
     private val monthly: MonthlyScheduleResult,
-    private val onEditProgramacao: (Long) -> Unit
+    private val onEditProgramacao: (String) -> Unit
 ) {
     @Composable
     fun LazyItemScope.Item(index: Int) {
@@ -28,7 +28,7 @@ private class EscalaMensalItemContent(
             colors = CardDefaults.cardColors(
                 containerColor = Color.White
             ),
-            border = BorderStroke(1.dp, KitColors.Line)
+            border = BorderStroke(1.dp, KitColors.line)
         ) {
             // Every row shares the same monthly result and callback; only the summary differs per
             // index.

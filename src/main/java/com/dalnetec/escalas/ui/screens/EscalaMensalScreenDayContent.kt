@@ -8,6 +8,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -79,7 +83,7 @@ internal class EscalaMensalScreenDayContent(
 
             LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 items(monthly.monthDays.size) { index ->
-                    MonthDayItem(monthly.monthDays, index, safeDayIdx, selectedDayIdx, monthly)
+                    DayCellContent(monthly.monthDays, safeDayIdx, selectedDayIdx, monthly)(this, index)
                 }
             }
 
@@ -90,10 +94,20 @@ internal class EscalaMensalScreenDayContent(
             if (visibleCoverage.isNotEmpty()) {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     items(visibleCoverage.size) { index ->
-                        HourlyCoverageItem(visibleCoverage, index, safeDayIdx)
+                        HourlyRowContent(visibleCoverage, safeDayIdx)(this, index)
                     }
                 }
             }
         }
     }
+}
+
+@Composable
+private fun previousDayIcon() {
+    Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "Dia anterior")
+}
+
+@Composable
+private fun nextDayIcon() {
+    Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = "Próximo dia")
 }

@@ -24,7 +24,7 @@ import com.dalnetec.escalas.ui.theme.KitColors
 internal class HourlyRowContent(
     private val items: List<HourlyCoverageRow>,
     private val safeDayIdx: Int,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val row = items[index]

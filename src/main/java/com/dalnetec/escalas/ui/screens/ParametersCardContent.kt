@@ -40,7 +40,7 @@ internal fun ColumnScope.ParametersCardContent(
                 // Defaults are 2520 = 42 h a week, 504 = 8 h 24 a day and 60 = 1 h of break. The
                 // texts are set by hand to match because they are not derived from the parameters.
                 TextButton(onClick = {
-                    onUpdateParameters { it.copy(cargaMinutes = 2520, jornadaMinutes = 504, intervaloMinutes = 60) }
+                    onUpdateParameters { it.copy(cargaSemanalMin = 2520, jornadaDiariaMin = 504, intervaloMin = 60) }
                     cargaText.value = "42:00"; jornadaText.value = "08:24"; intervaloText.value = "01:00"
                 }) { Text("Restaurar padrão") }
             }
@@ -54,7 +54,7 @@ internal fun ColumnScope.ParametersCardContent(
                     onValueChange = { v ->
                         cargaText.value = v
                         val mins = ScheduleEngine.parseHHMMToMinutes(v)
-                        if (mins != null) onUpdateParameters { it.copy(cargaMinutes = mins) }
+                        if (mins != null) onUpdateParameters { it.copy(cargaSemanalMin = mins) }
                     },
                     label = { Text("Carga semanal") },
                     singleLine = true,
@@ -67,20 +67,20 @@ internal fun ColumnScope.ParametersCardContent(
                     onValueChange = { v ->
                         jornadaText.value = v
                         val mins = ScheduleEngine.parseHHMMToMinutes(v)
-                        if (mins != null) onUpdateParameters { it.copy(jornadaMinutes = mins) }
+                        if (mins != null) onUpdateParameters { it.copy(jornadaDiariaMin = mins) }
                     },
                     label = { Text("Jornada diária") },
                     singleLine = true,
                     modifier = Modifier.weight(1f)
                 )
                 // Same rule as the other fields: an unparsable interval keeps the previous
-                // intervaloMinutes.
+                // intervaloMin.
                 OutlinedTextField(
                     value = intervaloText.value,
                     onValueChange = { v ->
                         intervaloText.value = v
                         val mins = ScheduleEngine.parseHHMMToMinutes(v)
-                        if (mins != null) onUpdateParameters { it.copy(intervaloMinutes = mins) }
+                        if (mins != null) onUpdateParameters { it.copy(intervaloMin = mins) }
                     },
                     label = { Text("Intervalo") },
                     singleLine = true,
