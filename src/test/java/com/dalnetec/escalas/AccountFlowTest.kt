@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -23,7 +22,6 @@ import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -33,7 +31,10 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AccountFlowTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val freshFactory = FreshViewModelFactory()
+
+    @get:Rule(order = 1)
     val rule = createEmptyComposeRule()
 
     companion object {
@@ -54,12 +55,6 @@ class AccountFlowTest {
     }
 
     private val ctx get() = ApplicationProvider.getApplicationContext<Application>()
-
-    // The cached AndroidViewModelFactory would hand the app's view model the first test's Application (and its files).
-    @Before
-    fun freshViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
 
     private fun launch() = ActivityScenario.launch(MainActivity::class.java)
 

@@ -25,25 +25,14 @@ import com.dalnetec.escalas.ui.EscalasViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ScheduleFlowTest {
-    // AndroidViewModelFactory keeps the first test's Application (and its data dir) in a static.
     @get:Rule(order = 0)
-    val freshFactory = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-                    .apply { isAccessible = true }.set(null, null)
-                base.evaluate()
-            }
-        }
-    }
+    val freshFactory = FreshViewModelFactory()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
