@@ -29,7 +29,9 @@ import com.dalnetec.escalas.model.ProgramDayCode
 import com.dalnetec.escalas.ui.EscalasViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.LocalDate
 import java.util.zip.ZipFile
+import org.dhatim.fastexcel.Workbook
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -205,5 +207,22 @@ class TeamAndConfigFlowTest {
         pickFile("Importar XLSX", Intent.ACTION_OPEN_DOCUMENT, uri)
         waitText("Planilha XLSX inválida", substring = true)
         assertEquals(saved, vm().state.value)
+
+        // A date typed into a cell is stored as a day count with a date format; text stays as is.
+        val dated = ByteArrayOutputStream()
+        Workbook(dated, "Escalas", "1.0").apply {
+            newWorksheet("Parametros").value(0, 0, "ano")
+            newWorksheet("Colaboradores").apply {
+                listOf("matricula", "nome", "situacao", "dataInicial", "dataFinal").forEachIndexed { c, h -> value(0, c, h) }
+                listOf("1009", "Nina", "Férias").forEachIndexed { c, v -> value(1, c, v) }
+                value(1, 3, LocalDate.of(2026, 12, 15))
+                style(1, 3).format("yyyy-mm-dd").set()
+                value(1, 4, "2026-12-20")
+            }
+        }.finish()
+        resolver.registerInputStream(uri, dated.toByteArray().inputStream())
+        pickFile("Importar XLSX", Intent.ACTION_OPEN_DOCUMENT, uri)
+        waitText("Planilha importada (1 colaboradores).")
+        assertEquals("2026-12-15 2026-12-20", vm().state.value.employees.single().run { "$dataInicial $dataFinal" })
     }
 }

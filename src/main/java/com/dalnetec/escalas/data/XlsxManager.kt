@@ -26,6 +26,7 @@ object XlsxManager {
     private val employeeColumns = listOf(
         "id", "matricula", "nome", "setor", "entrada", "situacao", "dataInicial", "dataFinal", "cargo",
     )
+    private val dateColumns = setOf("dataInicial", "dataFinal")
     private val dayColumns = (1..31).map { "dia$it" }
     private val programColumns = listOf("id", "matricula", "competencia") + dayColumns
 
@@ -133,20 +134,21 @@ object XlsxManager {
         return rows.drop(1)
             .map { row ->
                 names.withIndex().mapNotNull { (column, name) ->
-                    val value = row.text(column)
+                    val value = row.text(column, asDate = name in dateColumns)
                     if (name == null || value == null) null else name to value
                 }.toMap()
             }
             .filter { it.isNotEmpty() }
     }
 
-    // Numbers may come back as numeric cells (2026) or as text ("2026").
-    private fun Row.text(column: Int): String? {
+    // Numbers may come back as numeric cells (2026) or as text ("2026"). A numeric cell in a date
+    // column is a spreadsheet date (a day count) and is read back in the app's form, yyyy-MM-dd.
+    private fun Row.text(column: Int, asDate: Boolean = false): String? {
         val cell = getOptionalCell(column).orElse(null) ?: return null
-        val value = if (cell.type == CellType.NUMBER) {
-            cell.asNumber().stripTrailingZeros().toPlainString()
-        } else {
-            cell.text
+        val value = when {
+            cell.type != CellType.NUMBER -> cell.text
+            asDate -> cell.asDate().toLocalDate().toString()
+            else -> cell.asNumber().stripTrailingZeros().toPlainString()
         }
         return value?.takeIf { it.isNotEmpty() }
     }

@@ -251,14 +251,14 @@ private fun EmployeeEditDialog(
                         dataInicial,
                         { dataInicial = it },
                         label = { Text("Início") },
-                        placeholder = { Text("dd/mm/aaaa") },
+                        placeholder = { Text("aaaa-mm-dd") },
                         singleLine = true,
                     )
                     OutlinedTextField(
                         dataFinal,
                         { dataFinal = it },
                         label = { Text("Fim") },
-                        placeholder = { Text("dd/mm/aaaa") },
+                        placeholder = { Text("aaaa-mm-dd") },
                         singleLine = true,
                     )
                 }
