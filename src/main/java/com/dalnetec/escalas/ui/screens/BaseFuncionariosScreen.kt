@@ -232,10 +232,9 @@ private fun EmployeeEditDialog(
                     // Situação
                     Column(modifier = Modifier.weight(1f)) {
                         Text("Situação", fontSize = 11.sp, color = KitColors.muted)
-                        // The button label is the enum's `toString()`, so it shows whatever text
-                        // `EmployeeStatus` gives for each value.
+                        // The button shows the status's label, as the menu items do.
                         OutlinedButton(onClick = { showStatusMenu = true }, modifier = Modifier.fillMaxWidth()) {
-                            Text(situacao.toString())
+                            Text(situacao.label)
                         }
                         DropdownMenu(expanded = showStatusMenu, onDismissRequest = { showStatusMenu = false }) {
                             StatusMenuItems(situacao, onSelect = { situacao = it }, onClosed = { showStatusMenu = false })
