@@ -16,7 +16,9 @@ import com.dalnetec.escalas.data.AuthSession
 import com.dalnetec.escalas.data.DemoData
 import com.dalnetec.escalas.data.MasterSessionDbHelper
 import com.dalnetec.escalas.model.AppDataState
+import com.sun.net.httpserver.HttpServer
 import java.net.HttpURLConnection
+import java.net.InetSocketAddress
 import java.net.URL
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -75,6 +77,25 @@ class AccountFlowTest {
         return JSONObject(c.inputStream.bufferedReader().readText())
     }
 
+    // Forwards to the stand-in server and answers each GET a while after reading it, as a slow
+    // network would.
+    private fun slowProxy(): String {
+        val proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        proxy.createContext("/") { ex ->
+            val c = URL(url + ex.requestURI).openConnection() as HttpURLConnection
+            c.requestMethod = ex.requestMethod
+            c.setRequestProperty("Authorization", ex.requestHeaders.getFirst("Authorization"))
+            if (ex.requestMethod == "POST") { c.doOutput = true; c.outputStream.use { ex.requestBody.copyTo(it) } }
+            val code = c.responseCode
+            val body = (if (code < 400) c.inputStream else c.errorStream).readBytes()
+            if (ex.requestMethod == "GET") Thread.sleep(1_500)
+            ex.sendResponseHeaders(code, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        proxy.start()
+        return "http://127.0.0.1:${proxy.address.port}"
+    }
+
     private fun serverState(token: String) = AppRepository.fromJson(api("sync", token).getJSONObject("state").toString())
 
     private fun json(state: AppDataState) = JSONObject(AppRepository.toJson(state))
@@ -106,7 +127,7 @@ class AccountFlowTest {
         launch().use {
             waitFor("Entrar")
             rule.onNodeWithText("Nova conta").performClick()
-            type("URL do servidor", url)
+            type("URL do servidor", slowProxy())
             type("Nome completo", "Ana Lima")
             type("Usuário", "ana")
             type("E-mail", "ana@x.com")
@@ -124,15 +145,20 @@ class AccountFlowTest {
             api("sync", token, JSONObject().put("state", json(withMonth(serverState(token), 3))))
             tab("Config")
             rule.onNodeWithText("Sincronizar agora").performClick()
+            Thread.sleep(500)
+            tab("Escala")
+            rule.onNodeWithContentDescription("Próximo mês").performClick()
             waitFor("Sincronizado com o servidor SQLite!")
-            // Sync pushes the local state first, then loads the server's copy.
-            assertEquals(1, serverState(token).parameters.mes)
+            // Sync pushes the local state first, then loads the server's copy; an edit made
+            // meanwhile is kept and pushed after it.
+            rule.waitUntil(10_000) { serverState(token).parameters.mes == 2 }
+            tab("Config")
             rule.onNodeWithText("Informar mensalidade").performClick()
             waitFor("Pagamento informado (PIX-ana). Aguardando confirmação.")
             tab("Escala")
-            waitFor("Janeiro de 2027")
+            waitFor("Fevereiro de 2027")
         }
-        launch().use { waitFor("Janeiro de 2027") }
+        launch().use { waitFor("Fevereiro de 2027") }
         assertEquals("ana", MasterSessionDbHelper(ctx).loadSession()!!.username)
     }
 

@@ -15,6 +15,7 @@ import com.dalnetec.escalas.model.EmployeeStatus
 import com.dalnetec.escalas.model.ProgramDayCode
 import com.dalnetec.escalas.model.ScheduleParameters
 import com.dalnetec.escalas.model.ScheduleProgramRow
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -138,5 +139,15 @@ class ScheduleRulesTest {
         assertEquals("prog-0" to "TF" + ".".repeat(29), d.programs[0].id to codes(d.programs[0].days))
         assertEquals(1, json("""{"parameters":{"mes":0}}""").parameters.mes)
         assertEquals(ScheduleParameters(), json("{}").parameters)
+        // An entry that is not an object is skipped; the rest of the state is kept.
+        val bad = json("""{"employees":[5,{"id":"e"}],"programs":[null,{"id":"p"}],"checklists":{"k":1,"m":{}}}""")
+        assertEquals(listOf("e", "p", "m"), bad.employees.map { it.id } + bad.programs.map { it.id } + bad.checklists.keys)
+        // A state file that cannot be read is kept aside, not overwritten by the next save.
+        val file = File(ctx.filesDir, "kit_escalas_state_v1.json")
+        file.writeText("""{"employees":[""")
+        assertEquals(demo, AppRepository(ctx).load())
+        AppRepository(ctx).save(custom)
+        assertEquals("""{"employees":[""", File(ctx.filesDir, "kit_escalas_state_v1.json.bak").readText())
+        assertEquals(custom, AppRepository(ctx).load())
     }
 }

@@ -22,8 +22,8 @@ class AppRepository(private val context: Context) {
         get() = File(context.filesDir, "kit_escalas_state_v1.json")
 
     /**
-     * Returns demo data both when no file exists yet and when reading or parsing fails. A corrupt
-     * file is never reported and gets overwritten by the next save.
+     * Returns demo data both when no file exists yet and when reading or parsing fails. A file
+     * that cannot be read is kept aside as a .bak copy, so the next save does not overwrite it.
      */
     fun load(): AppDataState {
         return try {
@@ -33,6 +33,7 @@ class AppRepository(private val context: Context) {
                 fromJson(file.readText(Charsets.UTF_8))
             }
         } catch (_: Exception) {
+            file.renameTo(File(context.filesDir, "kit_escalas_state_v1.json.bak"))
             DemoData.createDemoState()
         }
     }
@@ -109,7 +110,8 @@ class AppRepository(private val context: Context) {
         }
 
         fun fromJson(raw: String): AppDataState {
-            // Throws on malformed JSON; load catches that and returns demo data instead.
+            // Throws on malformed JSON; load catches that and returns demo data instead. An entry
+            // that is not an object is skipped, so the rest of the state is kept.
             val root = JSONObject(raw)
 
             // The fallbacks apply per missing key. If the whole object is absent,
@@ -129,9 +131,7 @@ class AppRepository(private val context: Context) {
             val employees = mutableListOf<Employee>()
             root.optJSONArray("employees")?.let { array ->
                 for (i in 0 until array.length()) {
-                    // getJSONObject throws if an element is not an object, so load discards the
-                    // whole file for demo data, not just this entry.
-                    val item = array.getJSONObject(i)
+                    val item = array.optJSONObject(i) ?: continue
                     // A missing id is replaced by one based on position, e.g. "emp-2" for the
                     // third entry.
                     employees.add(
@@ -154,7 +154,7 @@ class AppRepository(private val context: Context) {
             root.optJSONArray("programs")?.let { array ->
                 for (i in 0 until array.length()) {
                     // A missing id becomes "prog-$i" by position, as with employees.
-                    val item = array.getJSONObject(i)
+                    val item = array.optJSONObject(i) ?: continue
                     val daysArray = item.optJSONArray("days")
                     // Rows always hold exactly 31 days. A 28-entry array leaves days 29 to 31 as
                     // VAZIO, and entries past the 31st are dropped.
@@ -180,7 +180,7 @@ class AppRepository(private val context: Context) {
             val checklists = mutableMapOf<String, ChecklistMeta>()
             root.optJSONObject("checklists")?.let { jsonChecklists ->
                 jsonChecklists.keys().forEach { key ->
-                    val meta = jsonChecklists.getJSONObject(key)
+                    val meta = jsonChecklists.optJSONObject(key) ?: return@forEach
                     val checked = mutableMapOf<String, Boolean>()
 
                     // Any value that optBoolean cannot read as a boolean is stored as false.

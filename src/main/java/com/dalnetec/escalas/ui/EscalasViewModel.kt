@@ -21,6 +21,7 @@ import com.dalnetec.escalas.model.WeeklyValidationResult
 import java.io.InputStream
 import java.io.OutputStream
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -56,6 +57,11 @@ class EscalasViewModel(application: Application) : AndroidViewModel(application)
     )
     val state: StateFlow<AppDataState> = _state.asStateFlow()
 
+    // Pushes and syncs run one at a time, in the order they were started, so the server ends up
+    // with the latest state.
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val serverDispatcher = Dispatchers.IO.limitedParallelism(1)
+
     private val _toastMessage = MutableStateFlow<String?>(null)
     val toastMessage: StateFlow<String?> = _toastMessage.asStateFlow()
 
@@ -77,7 +83,7 @@ class EscalasViewModel(application: Application) : AndroidViewModel(application)
             if (currentSession != null && !currentSession.offlineOnly && currentSession.serverUrl.isNotBlank() && currentSession.token.isNotBlank()) {
                 // The session is captured when the commit runs. A push failure is swallowed,
                 // leaving the local copy as the only record until the next syncNow.
-                viewModelScope.launch(Dispatchers.IO) {
+                viewModelScope.launch(serverDispatcher) {
                     runCatching { SaaSApiClient.pushState(currentSession, nextState) }
                 }
             }
@@ -167,14 +173,17 @@ class EscalasViewModel(application: Application) : AndroidViewModel(application)
             showMessage("Dados salvos no SQLite local do aparelho.")
             return
         }
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(serverDispatcher) {
             try {
-                // Local edits are pushed first, then the server copy replaces local state. It is
-                // written directly rather than through commit, so it is not pushed again.
-                SaaSApiClient.pushState(currentSession, _state.value)
+                // Local edits are pushed first, then the server copy replaces local state unless
+                // it was edited meanwhile, as that edit's own push follows. It is written directly
+                // rather than through commit, so it is not pushed again.
+                val pushedState = _state.value
+                SaaSApiClient.pushState(currentSession, pushedState)
                 val freshState = SaaSApiClient.pullState(currentSession)
-                tenantDb.saveState(freshState)
-                _state.value = freshState
+                _state.update { current ->
+                    if (current !== pushedState) current else freshState.also { tenantDb.saveState(it) }
+                }
                 showMessage("Sincronizado com o servidor SQLite!")
             } catch (e: Exception) {
                 showMessage(e.message ?: "Erro ao sincronizar.")
