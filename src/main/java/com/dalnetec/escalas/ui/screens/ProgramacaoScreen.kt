@@ -60,8 +60,7 @@ import com.dalnetec.escalas.ui.components.dayCodeColors
 import com.dalnetec.escalas.ui.theme.KitColors
 
 // The static content of this file (empty card, 5x2 button, "Limpar mês" icon, "Remover linha
-// duplicada" text) comes from `ComposableSingletons$ProgramacaoScreenKt`. Every composable lambda
-// written here captures something, so the compiler makes no class of that name for this file.
+// duplicada" text) comes from ProgramacaoStaticContent.
 
 // Day-off pairs for 5x2 (0 = Dom … 6 = Sáb); the engine's default Sáb + Dom comes first.
 private val OFF_DAY_PAIRS = listOf(6 to 0, 0 to 1, 1 to 2, 2 to 3, 3 to 4, 4 to 5, 5 to 6)
@@ -100,7 +99,7 @@ fun ProgramacaoScreen(
         item { ProgramacaoHeader(competencia, sector) }
 
         if (selectedEmp == null) {
-            item(content = `ComposableSingletons$ProgramacaoScreenKt`.`lambda-2`)
+            item(content = ProgramacaoStaticContent.emptySectorCard)
         } else {
             item { ProgramacaoSelectors(employees, selectedEmp, { pickedId = it.id }, brush) }
             item {
@@ -217,7 +216,7 @@ internal fun ProgramacaoCardBody(
         if (status == ProgrammingStatus.DUPLICADO) {
             TextButton(
                 onClick = { onRemoveDuplicate(selectedEmp.matricula, competencia) },
-                content = `ComposableSingletons$ProgramacaoScreenKt`.`lambda-5`,
+                content = ProgramacaoStaticContent.removeDuplicateLabel,
             )
         }
 
@@ -235,7 +234,7 @@ internal fun ProgramacaoCardBody(
                     onClick = { showPatternMenu.value = true },
                     colors = ButtonDefaults.buttonColors(containerColor = KitColors.purple),
                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp),
-                    content = `ComposableSingletons$ProgramacaoScreenKt`.`lambda-3`,
+                    content = ProgramacaoStaticContent.pattern5x2ButtonContent,
                 )
                 DropdownMenu(
                     expanded = showPatternMenu.value,
@@ -254,7 +253,7 @@ internal fun ProgramacaoCardBody(
             }
             IconButton(
                 onClick = { onClearRow(selectedEmp.matricula, competencia) },
-                content = `ComposableSingletons$ProgramacaoScreenKt`.`lambda-4`,
+                content = ProgramacaoStaticContent.clearMonthIcon,
             )
         }
 

@@ -24,39 +24,39 @@ import com.dalnetec.escalas.ui.theme.KitColors
 /**
  * Object vals are created once, so every caller receives the same lambda instances.
  */
-internal object `ComposableSingletons$ProgramacaoScreenKt` {
+internal object ProgramacaoStaticContent {
 
-    internal val `lambda-1`: @Composable ColumnScope.() -> Unit = {
+    internal val emptySectorMessage: @Composable ColumnScope.() -> Unit = {
         Text("Nenhum colaborador neste setor.", Modifier.padding(20.dp), color = KitColors.muted)
     }
 
     /**
-     * Single list item shown when the sector has no collaborators. Its body is `lambda-1`, so the
-     * message text stays inside the white bordered card.
+     * Single list item shown when the sector has no collaborators. Its body is emptySectorMessage,
+     * so the message text stays inside the white bordered card.
      */
-    internal val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptySectorCard: @Composable LazyItemScope.() -> Unit = {
         Card(
               shape = RoundedCornerShape(18.dp),
               colors = CardDefaults.cardColors(containerColor = Color.White),
               border = BorderStroke(1.dp, KitColors.line),
-              content = `lambda-1`,
+              content = emptySectorMessage,
           )
     }
 
-    internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+    internal val pattern5x2ButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.AutoAwesome, null, modifier = Modifier.padding(end = 4.dp))
         Text("5x2", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
     /**
-     * "Limpar mês" is the icon's accessibility label. The icon in `lambda-3` passes null because
-     * the "5x2" text beside it already says what the button does.
+     * "Limpar mês" is the icon's accessibility label. The icon in pattern5x2ButtonContent passes
+     * null because the "5x2" text beside it already says what the button does.
      */
-    internal val `lambda-4`: @Composable () -> Unit = {
+    internal val clearMonthIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.DeleteSweep, "Limpar mês", tint = KitColors.muted)
     }
 
-    internal val `lambda-5`: @Composable RowScope.() -> Unit = {
+    internal val removeDuplicateLabel: @Composable RowScope.() -> Unit = {
         Text("Remover linha duplicada", color = KitColors.redText)
     }
 }
