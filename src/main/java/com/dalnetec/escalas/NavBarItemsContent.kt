@@ -20,8 +20,8 @@ internal fun RowScope.NavBarItemsContent(current: NavTab, onSelect: (NavTab) -> 
         NavigationBarItem(
             selected = selected,
             onClick = { onSelect(tab) },
-            icon = { NavBarItemContent2(tab) },
-            label = { NavBarItemContent3(tab) },
+            icon = { NavBarItemIcon(tab) },
+            label = { NavBarItemLabel(tab) },
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = KitColors.purple,
                 selectedTextColor = KitColors.purple,
@@ -34,11 +34,11 @@ internal fun RowScope.NavBarItemsContent(current: NavTab, onSelect: (NavTab) -> 
 }
 
 @Composable
-private fun NavBarItemContent2(tab: NavTab) {
+private fun NavBarItemIcon(tab: NavTab) {
     Icon(tab.icon, contentDescription = tab.label)
 }
 
 @Composable
-private fun NavBarItemContent3(tab: NavTab) {
+private fun NavBarItemLabel(tab: NavTab) {
     Text(tab.label)
 }
