@@ -142,7 +142,7 @@ fun KitEscalasApp(model: EscalasViewModel = viewModel()) {
     val compKey = ScheduleEngine.getCompetenciaKey(appState.parameters.ano, appState.parameters.mes)
     val sector = appState.parameters.setorSelecionado
     // An empty sector means "all sectors" and is stored under a fixed key
-    val checklistKey = "${compKey}|${sector.ifEmpty { "__TODOS__" }}"
+    val checklistKey = "${compKey}|${sector.ifEmpty { ScheduleEngine.ALL_SECTORS }}"
     // A period/sector pair with no stored entry is shown with a default ChecklistMeta.
     val checklistEntry = appState.checklists[checklistKey] ?: ChecklistMeta()
 
@@ -177,7 +177,7 @@ fun KitEscalasApp(model: EscalasViewModel = viewModel()) {
                                 onDismissRequest = { sectorMenuOpen = false },
                             ) {
                                 // The empty string means "all sectors". It matches the subtitle
-                                // fallback and the "__TODOS__" checklist key.
+                                // fallback and the ScheduleEngine.ALL_SECTORS checklist key.
                                 DropdownMenuItem(
                                     text = { Text("Todos os setores") },
                                     onClick = {

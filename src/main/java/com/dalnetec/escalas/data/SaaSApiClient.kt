@@ -9,7 +9,7 @@ import java.net.URLEncoder
 
 object SaaSApiClient {
     private fun request(serverUrl: String, route: String, method: String, token: String? = null, body: JSONObject? = null): JSONObject {
-        val base = serverUrl.trim().trimEnd(*charArrayOf())
+        val base = serverUrl.trim()
         if (base.isEmpty()) throw IllegalArgumentException("Informe a URL do servidor hPanel.")
         val url = "$base/api/index.php?route=${URLEncoder.encode(route, "UTF-8")}"
         val connection = (URL(url).openConnection() as HttpURLConnection).apply {
@@ -40,7 +40,7 @@ object SaaSApiClient {
         val userJson = response.getJSONObject("user")
         val subscription = response.optJSONObject("subscription")
         return AuthResult(
-            session = AuthSession(response.getString("token"), userJson.getString("username"), userJson.optString("full_name", fullName), userJson.optString("email", email), userJson.optString("role", "user"), serverUrl.trim().trimEnd(*charArrayOf()), subscription?.optString("status", "trial") ?: "trial", response.optString("tenantUrl", "tenants/${userJson.getString("username")}/"), false),
+            session = AuthSession(response.getString("token"), userJson.getString("username"), userJson.optString("full_name", fullName), userJson.optString("email", email), userJson.optString("role", "user"), serverUrl.trim(), subscription?.optString("status", "trial") ?: "trial", response.optString("tenantUrl", "tenants/${userJson.getString("username")}/"), false),
             initialState = initialState
         )
     }
@@ -49,7 +49,7 @@ object SaaSApiClient {
         val response = request(serverUrl, "auth/login", "POST", body = JSONObject().apply { put("login", login); put("password", password) })
         val userJson = response.getJSONObject("user")
         val subscription = response.optJSONObject("subscription")
-        val session = AuthSession(response.getString("token"), userJson.getString("username"), userJson.optString("full_name", userJson.getString("username")), userJson.optString("email", ""), userJson.optString("role", "user"), serverUrl.trim().trimEnd(*charArrayOf()), subscription?.optString("status", "trial") ?: "trial", response.optString("tenantUrl", "tenants/${userJson.getString("username")}/"), false)
+        val session = AuthSession(response.getString("token"), userJson.getString("username"), userJson.optString("full_name", userJson.getString("username")), userJson.optString("email", ""), userJson.optString("role", "user"), serverUrl.trim(), subscription?.optString("status", "trial") ?: "trial", response.optString("tenantUrl", "tenants/${userJson.getString("username")}/"), false)
         return AuthResult(session, pullState(session))
     }
 

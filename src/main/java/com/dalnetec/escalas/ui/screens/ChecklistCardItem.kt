@@ -65,12 +65,11 @@ internal class ChecklistCardItem(
                     modifier = Modifier.fillMaxWidth(), color = KitColors.emerald,
                     trackColor = KitColors.lavBg)
 
-                val meta = checklist
                 // Each edit sends a transform that copies only its own field onto the meta the
                 // caller supplies, not the captured snapshot. This keeps the other text field's
                 // value intact.
                 OutlinedTextField(
-                    value = meta.responsavel,
+                    value = checklist.responsavel,
                     onValueChange = remember(onUpdateChecklistMeta) { { r ->
                         onUpdateChecklistMeta { m -> m.copy(responsavel = r) }
                     } },
@@ -82,7 +81,7 @@ internal class ChecklistCardItem(
                 DemoData.CHECKLIST_SECTIONS.forEach { section ->
                     Text(section.title, fontSize = 12.sp, fontWeight = FontWeight.Bold, color = KitColors.purple, modifier = Modifier.padding(top=6.dp))
                     section.items.forEach { (itemId, itemLabel) ->
-                        val marked = meta.checkedIds[itemId] == true
+                        val marked = checklist.checkedIds[itemId] == true
                         val toggle = remember(onToggleChecklistItem, itemId) {
                             { onToggleChecklistItem(itemId) }
                         }
@@ -104,7 +103,7 @@ internal class ChecklistCardItem(
                 }
 
                 OutlinedTextField(
-                    value = meta.observacoes,
+                    value = checklist.observacoes,
                     onValueChange = remember(onUpdateChecklistMeta) { { o ->
                         onUpdateChecklistMeta { m -> m.copy(observacoes = o) }
                     } },

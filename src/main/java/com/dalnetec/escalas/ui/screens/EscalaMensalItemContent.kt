@@ -14,15 +14,13 @@ import com.dalnetec.escalas.model.MonthlyScheduleResult
 import com.dalnetec.escalas.ui.theme.KitColors
 
 internal class EscalaMensalItemContent(
-    private val items: List<Any?>,
+    private val items: List<EmployeeScheduleSummary>,
     private val monthly: MonthlyScheduleResult,
     private val onEditProgramacao: (String) -> Unit
 ) {
     @Composable
     fun LazyItemScope.Item(index: Int) {
-        // Every entry of items must be an EmployeeScheduleSummary, or this cast throws
-        // ClassCastException when the row is composed.
-        val summary = items[index] as EmployeeScheduleSummary
+        val summary = items[index]
         Card(
             shape = RoundedCornerShape(18.dp),
             colors = CardDefaults.cardColors(

@@ -278,7 +278,6 @@ private fun StatBox(label: String, value: String, valueColor: Color, modifier: M
 
 @Composable
 private fun MonthMiniCalendarGrid(offset: Int, days: List<Pair<Int, EffectiveDayCode>>) {
-    val labels = WEEKDAY_LABELS
     // Leading empty cells shift the first day under its weekday column.
     val cells = List(offset) { null } + days
     // With an offset of 3 and 30 days there are 33 cells, giving 5 weeks with 5 cells in the last
@@ -290,7 +289,7 @@ private fun MonthMiniCalendarGrid(offset: Int, days: List<Pair<Int, EffectiveDay
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            labels.forEach { lb ->
+            WEEKDAY_LABELS.forEach { lb ->
                 Text(
                     lb,
                     modifier = Modifier.weight(1f),
