@@ -64,13 +64,13 @@ object ScheduleEngine {
         return (1..total).map { day ->
             val date = LocalDate.of(ano, mes, day)
             // dayOfWeek.value: 1=Mon,...,7=Sun → converter para 0=Sun
-            val jsIndex = date.dayOfWeek.value % 7  // Sun→0, Mon→1, …, Sat→6
+            val weekdayIndex = date.dayOfWeek.value % 7  // Sun→0, Mon→1, …, Sat→6
             MonthDayInfo(
                 day = day,
                 dateStr = date.toString(),
-                weekdayIndex = jsIndex,
-                weekdayLabel = WEEKDAY_LABELS[jsIndex],
-                isWeekend = jsIndex == 0 || jsIndex == 6
+                weekdayIndex = weekdayIndex,
+                weekdayLabel = WEEKDAY_LABELS[weekdayIndex],
+                isWeekend = weekdayIndex == 0 || weekdayIndex == 6
             )
         }
     }

@@ -99,7 +99,7 @@ fun EscalaMensalScreen(
             items(
                 count = monthly.rows.size,
                 key = ItemKeyAt({ it.employee.id }, monthly.rows),
-                contentType = EscalaMensalItemContentType(DefaultItemKey, monthly.rows),
+                contentType = EscalaMensalItemContentType(DefaultContentType, monthly.rows),
             ) { index ->
                 with(EscalaMensalItemContent(monthly.rows, monthly, onEditProgramacao)) { Item(index) }
             }

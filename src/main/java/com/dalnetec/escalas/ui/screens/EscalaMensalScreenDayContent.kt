@@ -68,7 +68,7 @@ internal class EscalaMensalScreenDayContent(
                         onClick = { if (safeDayIdx > 0) selectedDayIdx.intValue = safeDayIdx - 1 },
                         enabled = safeDayIdx > 0
                     ) {
-                        previousDayIcon()
+                        PreviousDayIcon()
                     }
                     IconButton(
                         onClick = {
@@ -76,7 +76,7 @@ internal class EscalaMensalScreenDayContent(
                         },
                         enabled = safeDayIdx < monthly.monthDays.lastIndex
                     ) {
-                        nextDayIcon()
+                        NextDayIcon()
                     }
                 }
             }
@@ -103,11 +103,11 @@ internal class EscalaMensalScreenDayContent(
 }
 
 @Composable
-private fun previousDayIcon() {
+private fun PreviousDayIcon() {
     Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "Dia anterior")
 }
 
 @Composable
-private fun nextDayIcon() {
+private fun NextDayIcon() {
     Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = "Próximo dia")
 }
