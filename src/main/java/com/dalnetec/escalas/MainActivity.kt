@@ -99,7 +99,7 @@ fun KitEscalasApp(model: EscalasViewModel = viewModel()) {
     LaunchedEffect(toast) {
         toast?.let {
             snackbarHost.showSnackbar(it)
-            model.clearMessage()
+            model.clearMessage(it)
         }
     }
 

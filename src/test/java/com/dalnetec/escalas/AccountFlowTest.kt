@@ -145,7 +145,9 @@ class AccountFlowTest {
             api("sync", token, JSONObject().put("state", json(withMonth(serverState(token), 3))))
             tab("Config")
             rule.onNodeWithText("Sincronizar agora").performClick()
-            Thread.sleep(500)
+            // Once the sync's push has reached the server, its pull is held by the proxy while the
+            // month changes.
+            rule.waitUntil(10_000) { serverState(token).parameters.mes == 1 }
             tab("Escala")
             rule.onNodeWithContentDescription("Próximo mês").performClick()
             waitFor("Sincronizado com o servidor SQLite!")

@@ -92,7 +92,8 @@ class EscalasViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun showMessage(msg: String) { _toastMessage.value = msg }
-    fun clearMessage() { _toastMessage.value = null }
+    // Clears only the message that was shown, so one set while its snackbar was closing stays.
+    fun clearMessage(shown: String) { _toastMessage.compareAndSet(shown, null) }
 
     fun login(serverUrl: String, login: String, password: String) {
         viewModelScope.launch(Dispatchers.IO) {
